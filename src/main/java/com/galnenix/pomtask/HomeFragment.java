@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment implements PomodoroAdapter.OnItemClic
                 menuActivity = MenuActivity.class.newInstance();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             }
         }

@@ -49,6 +49,7 @@ import com.galnenix.pomtask.utils.UserPreferences;
 import com.galnenix.pomtask.views.AboutActivity;
 import com.galnenix.pomtask.views.MyBounceInterpolator;
 import com.galnenix.pomtask.views.SettingActivity;
+import com.galnenix.pomtask.views.fragments.GoalsFragment;
 import com.galnenix.pomtask.views.fragments.WeekFragment;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -406,7 +407,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         if (!Helpers.getDate().equals(UserPreferences.getInstance(context).getFechaFrase())) {
             Log.e(TAG, "..:: Consulta datos ::..");
             RequestQueue queue = Volley.newRequestQueue(this);
-            String url = "https://phrases.example/frase/dia";
+            String url = UserPreferences.getInstance(context).getUrlFrase();
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -532,6 +533,12 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
             WeekFragment pomodoroDialog = WeekFragment.newInstance();
             pomodoroDialog.setActivity(this);
             setFragment(pomodoroDialog);
+
+        } else if (id == R.id.nav_goals) {
+
+            toolbar.setTitle(R.string.menu_goals);
+            peakView.setVisibility(View.GONE);
+            setFragment(new GoalsFragment());
 
         }
 

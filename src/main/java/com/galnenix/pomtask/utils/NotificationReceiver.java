@@ -17,7 +17,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.galnenix.pomtask.R;
 import com.galnenix.pomtask.models.Task;
-import com.galnenix.pomtask.views.MainActivity;
+import com.galnenix.pomtask.MenuActivity;
 
 import java.util.Calendar;
 
@@ -47,7 +47,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
 
     private void setNotification() {
-        Intent notifyIntent = new Intent(context, MainActivity.class);
+        Intent notifyIntent = new Intent(context, MenuActivity.class);
         notifyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         @SuppressLint("UnspecifiedImmutableFlag") PendingIntent mainPendingIntent =
                 PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -93,7 +93,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
     private void notification(Context context) {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent notificationIntent = new Intent(context, MainActivity.class);
+        Intent notificationIntent = new Intent(context, MenuActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         @SuppressLint("UnspecifiedImmutableFlag") PendingIntent contentIntent =

@@ -19,11 +19,12 @@ public class ThemeUtils {
     public final static int BLUE_ACTION_THEME = 1;
 
     /**
-     * cTheme is kept only in memory. The activity is finished and a new instance of the same class
-     * started so the theme applies on creation.
+     * The choice is stored in UserPreferences, which every screen reads. The activity is finished
+     * and a new instance of the same class started so the theme applies on creation.
      */
     public static void changeToTheme(Activity activity, int theme) {
         cTheme = theme;
+        UserPreferences.getInstance(activity).setTheme(theme);
         activity.finish();
         activity.startActivity(new Intent(activity, activity.getClass()));
     }

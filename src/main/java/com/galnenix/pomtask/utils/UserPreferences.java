@@ -33,6 +33,7 @@ public class UserPreferences {
     public static final String KEY_FECHA_FRASE = "fecha_frase";
     public static final String KEY_INTRO = "intro_slider";
     public static final String KEY_THEME = "theme_defalt";
+    public static final String KEY_URL_FRASE = "url_frase";
 
     /**
      * Static and reassigned by the public constructor, so every instance uses the context passed
@@ -210,6 +211,17 @@ public class UserPreferences {
     public void setFechaFrase(String fecha) {
         SharedPreferences.Editor editor = mContext.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(KEY_FECHA_FRASE, fecha);
+        editor.commit();
+    }
+
+    /** Address of the phrase of the day service */
+    public String getUrlFrase() {
+        return mContext.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE).getString(KEY_URL_FRASE, Constants.URL_FRASE);
+    }
+
+    public void setUrlFrase(String url) {
+        SharedPreferences.Editor editor = mContext.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE).edit();
+        editor.putString(KEY_URL_FRASE, url);
         editor.commit();
     }
 }

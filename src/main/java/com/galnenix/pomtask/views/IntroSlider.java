@@ -78,6 +78,12 @@ public class IntroSlider extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Once the intro has been left, a launch goes straight to the menu.
+        if (!UserPreferences.getInstance(getApplicationContext()).getShowIntro()) {
+            startActivity(new Intent(this, MenuActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_intro_slider);
         viewPager = findViewById(R.id.view_pager);
         layout_dots = findViewById(R.id.layout_dots);

@@ -18,15 +18,15 @@ import androidx.fragment.app.FragmentTransaction;
 import com.galnenix.pomtask.R;
 import com.galnenix.pomtask.models.Task;
 import com.galnenix.pomtask.utils.Helpers;
-import com.galnenix.pomtask.views.MainActivity;
+import com.galnenix.pomtask.MenuActivity;
 
 import java.util.Calendar;
 
 /**
- * Shows the actions for one task and registers itself as MainActivity's back handler. Closing
+ * Shows the actions for one task and registers itself as MenuActivity's back handler. Closing
  * always puts a new WeekFragment in container_main.
  */
-public class ActionsFragment extends Fragment implements MainActivity.OnBackPressedListener {
+public class ActionsFragment extends Fragment implements MenuActivity.OnBackPressedListener {
 
     private static final String TASK = "task";
     private static final String ID_TASk = "id_task";
@@ -70,7 +70,7 @@ public class ActionsFragment extends Fragment implements MainActivity.OnBackPres
         task = (Task)getArguments().getSerializable(TASK);
         idTask = getArguments().getLong(ID_TASk);
         date = task.getDate();
-        ((MainActivity)getActivity()).setOnBackPresedListener(this);
+        ((MenuActivity)getActivity()).setOnBackPresedListener(this);
         initViews(view);
         return view;
     }
