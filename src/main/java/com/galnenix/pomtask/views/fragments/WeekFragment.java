@@ -177,7 +177,9 @@ public class WeekFragment extends Fragment implements PomodoroAdapterSemana.OnIt
                             group = i;
                             break;
                         } else {
-                            if (recyclerAdapter.isGroupExpanded(i)) {
+                            // grupo - 1 is the last row of group i; the adapter takes flat
+                            // positions, not group indexes.
+                            if (recyclerAdapter.isGroupExpanded(grupo - 1)) {
                                 expanded += semanalTasks.get(i).getItemCount();
                             }
                         }
