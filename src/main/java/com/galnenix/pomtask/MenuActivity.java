@@ -370,7 +370,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
                     ImageView imageButton = (ImageView) v;
 
-                    imageButton.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_volume_off));
+                    imageButton.setImageDrawable(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_volume_off));
 
                 } else {
                     float volume;
@@ -382,7 +382,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
                     mediaPlayer.setVolume(volume, volume);
                     ImageView imageButton = (ImageView) v;
 
-                    imageButton.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_volume_up));
+                    imageButton.setImageDrawable(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_volume_up));
 
                 }
             }

@@ -38,7 +38,8 @@ public final class TestApp {
 
     /**
      * Points the app's preferences at this test's application and registers the device's media
-     * decoding. The phrase of the day counts as fetched, so no test but its own asks a server.
+     * decoding, with sounds long enough that a looping one never restarts within a test (the
+     * host's simulated restarts of a looping sound pile up). The phrase of the day counts as fetched, so no test but its own asks a server.
      */
     public static Application prepare() {
         Application app = RuntimeEnvironment.getApplication();
@@ -46,7 +47,7 @@ public final class TestApp {
         forget("com.google.android.material.snackbar.SnackbarManager");
         new UserPreferences(app);
         UserPreferences.getInstance(app).setFechaFrase(Helpers.getDate());
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(36000000, 0));
         return app;
     }
 
