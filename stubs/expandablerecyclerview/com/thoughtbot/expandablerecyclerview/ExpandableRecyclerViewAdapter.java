@@ -59,6 +59,9 @@ public abstract class ExpandableRecyclerViewAdapter<GVH extends GroupViewHolder,
         throw new IndexOutOfBoundsException("No row at position " + flatPosition);
     }
 
+    /**
+     * The flat position of a group's header; for the index past the last group, the row count.
+     */
     private int headerPosition(int groupIndex) {
         int position = 0;
         for (int g = 0; g < groupIndex; g++) {
@@ -95,11 +98,7 @@ public abstract class ExpandableRecyclerViewAdapter<GVH extends GroupViewHolder,
 
     @Override
     public int getItemCount() {
-        int count = 0;
-        for (int g = 0; g < groups.size(); g++) {
-            count += 1 + (expanded.get(g) ? groups.get(g).getItemCount() : 0);
-        }
-        return count;
+        return headerPosition(groups.size());
     }
 
     @Override
