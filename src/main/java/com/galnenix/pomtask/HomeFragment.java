@@ -262,7 +262,7 @@ public class HomeFragment extends Fragment implements PomodoroAdapter.OnItemClic
                                 // stopped. Its row controls are reset only when the timer was
                                 // started from a list row.
                                 if (menuActivity.currentTask != null) {
-                                    if (task.getId() == menuActivity.currentTask.getId()) {
+                                    if (task.getId().equals(menuActivity.currentTask.getId())) {
 
                                         if (menuActivity.startPomodoroOnItem) {
                                             menuActivity.tvTaskRunning.setText(getContext().getResources().getString(R.string.label_default_task));
@@ -531,7 +531,7 @@ public class HomeFragment extends Fragment implements PomodoroAdapter.OnItemClic
 
             Toast.makeText(getContext(), String.format(getContext().getResources().getString(R.string.msg_task_started), task.getTask()), Toast.LENGTH_SHORT).show();
 
-        } else if (menuActivity.currentTask != null && task.getId() == menuActivity.currentTask.getId()) {
+        } else if (menuActivity.currentTask != null && task.getId().equals(menuActivity.currentTask.getId())) {
             // Se reanuda la sesion en la misma tarea
 
             menuActivity.currentTask = task;
@@ -601,8 +601,14 @@ public class HomeFragment extends Fragment implements PomodoroAdapter.OnItemClic
     @Override
     public void onResume() {
         super.onResume();
-        // Read on every resume, so changes made in settings apply on return.
-        menuActivity.lengthPomodoro = Helpers.getPomodoroDuration(UserPreferences.getInstance(getActivity()).getPomodoroDuration());
+        // Read on every resume, so changes made in settings apply on return. A full period of the
+        // old length that has not started takes the new one; a period under way keeps its time.
+        int length = Helpers.getPomodoroDuration(UserPreferences.getInstance(getActivity()).getPomodoroDuration());
+        if (length != menuActivity.lengthPomodoro && !menuActivity.runningTimmer
+                && MenuActivity.timeRemining().equals(menuActivity.lengthPomodoro + ":00")) {
+            menuActivity.setNewTimerLength(length);
+        }
+        menuActivity.lengthPomodoro = length;
         if (menuActivity.soundTick) {
             // Volume is stored as 0-100 and MediaPlayer takes 0.0-1.0, so 40 becomes 0.4.
             float volume = ((float) UserPreferences.getInstance(getActivity()).getVolumeTick() / 100);

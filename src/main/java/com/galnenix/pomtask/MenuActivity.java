@@ -77,8 +77,8 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
     public int pomodoros = 0;
     public int break_pom = 0;
     /**
-     * Only assigned in onCreate in this class, so onTimerFinished keeps resetting to the duration
-     * read at creation even after the preference changes.
+     * Read in onCreate, and again by HomeFragment on every resume, so onTimerFinished resets to
+     * the stored duration.
      */
     public int lengthPomodoro = 1;
     public boolean runningTimmer = false;
@@ -132,6 +132,8 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The theme has to be set before super.onCreate so it applies to this window.
+        ThemeUtils.setThemeNOActionBar(this, UserPreferences.getInstance(this).getTheme());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu);
 
@@ -293,6 +295,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
                     }
 
                     taskFinished = true;
+                    pomodoros = 0;
                     lvPomodoros.removeAllViews();
                     btnSkipBreak.setVisibility(View.GONE);
                     // onTimerFinished resets the timer and posts its notification, and taskStopped
@@ -322,6 +325,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
                         btnStartPomodoro.setVisibility(View.VISIBLE);
 
                         startPomodoroOnItem = false;
+                        pomodoros = 0;
                         lvPomodoros.removeAllViews();
                          if (tvTimeRemining != null) tvTimeRemining.setVisibility(View.GONE);
 
@@ -763,10 +767,10 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         progressBar.setProgress(0);
 
         tvTaskRunning.setText(getString(R.string.label_default_task));
-        // Shows the minutes of lengthPomodoro and a bare "0" for seconds, unlike the padded "00"
-        // that updateCountdownUI writes.
+        // Shows the minutes of lengthPomodoro and "00" for seconds, padded as updateCountdownUI
+        // writes them.
         tvMinutes.setText("" + lengthPomodoro);
-        tvSeconds.setText("0");
+        tvSeconds.setText("00");
 
         btnStart.setImageResource(R.drawable.ic_play_circle);
 

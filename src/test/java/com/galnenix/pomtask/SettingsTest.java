@@ -24,6 +24,7 @@ import com.galnenix.pomtask.utils.Helpers;
 import com.galnenix.pomtask.utils.UserPreferences;
 import com.galnenix.pomtask.views.AboutActivity;
 import com.galnenix.pomtask.views.SettingActivity;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,8 +82,10 @@ public class SettingsTest {
     public void settingsShowTheStoredValuesAndSaveThemOnLeavingForTheTimer() throws Exception {
         preferences.setUserPreferences(new UserPref(40, 70, 0, 2, 4, false, "08:30 pm"));
         preferences.setAutostartTimer(true);
-        MenuActivity home = TestApp.home();
+        ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
+        MenuActivity home = menu.get();
         home.findViewById(R.id.btnSettings).performClick();
+        menu.pause();
         ActivityController<SettingActivity> controller = settings(shadowOf(home).getNextStartedActivity());
         SettingActivity screen = controller.get();
 
@@ -109,11 +112,18 @@ public class SettingsTest {
         assertEquals(55, preferences.getVolumeTick());
         assertEquals(6, preferences.getPomodoroDuration());
         assertFalse(preferences.isAutostartTimer());
-        MenuActivity back = (MenuActivity) TestApp.start(up);
-        assertEquals("45", ((TextView) back.findViewById(R.id.tvMinutes)).getText().toString());
-        back.findViewById(R.id.btnStart).performClick();
+        menu.resume();
+        assertEquals("45:00", TimerTest.clock(home));
+        home.findViewById(R.id.btnStart).performClick();
         TestApp.pass(Duration.ofSeconds(2));
         assertTrue(MenuActivity.timeRemining().startsWith("44:5"));
+        home.findViewById(R.id.btnStart).performClick();
+        preferences.setUserPreferences(new UserPref(40, 70, 2, 2, 4, false, "08:30 pm"));
+        menu.pause().resume();
+        assertTrue(TimerTest.clock(home).startsWith("44:5"));
+
+        MenuActivity back = (MenuActivity) TestApp.start(up);
+        assertEquals("25", ((TextView) back.findViewById(R.id.tvMinutes)).getText().toString());
     }
 
     @Test
@@ -129,6 +139,8 @@ public class SettingsTest {
         assertEquals(blue, primaryColor(TestApp.start(new Intent(app, AboutActivity.class))));
         MenuActivity home = TestApp.home();
         assertEquals(blue, ((ColorDrawable) home.findViewById(R.id.sheetContainer).getBackground()).getColor());
+        assertEquals(blue, ((ColorDrawable) home.findViewById(R.id.toolbar).getBackground()).getColor());
+        assertEquals(blue, ((ColorDrawable) ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).getBackground()).getColor());
     }
 
     @Test

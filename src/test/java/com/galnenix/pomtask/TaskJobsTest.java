@@ -11,9 +11,11 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnenix.pomtask.models.Task;
+import com.galnenix.pomtask.utils.Constants;
 import com.galnenix.pomtask.utils.Helpers;
 import com.galnenix.pomtask.views.TaskActivity;
 import com.google.android.material.navigation.NavigationView;
@@ -193,10 +195,15 @@ public class TaskJobsTest {
 
     @Test
     public void swipeRightCompletesWithUndoOrDeletesWhenTheSnackbarGoes() throws Exception {
-        Task task = task("Llamar", 0, 0, 0);
+        Task task = new Task("Llamar", "Descripción de Llamar", day(0), 0, 0, 0);
+        task.setId(200L);
+        task.save();
         MenuActivity home = TestApp.home();
+        TestApp.row(list(home), "Llamar").findViewById(R.id.btnStartTask).performClick();
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent(Constants.UPDATE_DATA));
         TestApp.swipe(list(home), TestApp.row(list(home), "Llamar"), true);
 
+        assertFalse(home.runningTimmer);
         assertEquals(0, pending("Llamar"));
         String shown = screen(home);
         assertFalse(shown.contains("Llamar"));

@@ -104,7 +104,7 @@ public class TimerTest {
 
         home.findViewById(R.id.btnStart).performClick();
         home.findViewById(R.id.btnStop).performClick();
-        assertEquals("25:0", clock(home));
+        assertEquals("25:00", clock(home));
         assertEquals("25:00", MenuActivity.timeRemining());
         assertEquals("Tarea detenida", notification(home).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         home.setNewTimerLength(1);
@@ -169,6 +169,11 @@ public class TimerTest {
         home.setNextStep();
         assertTrue(home.runningTimmer);
         assertEquals("Descanso corto", running(home));
+
+        home.findViewById(R.id.btnStart).performClick();
+        home.findViewById(R.id.btnStop).performClick();
+        home.setNextStep();
+        assertEquals("Tarea terminada", running(home));
     }
 
     @Test
@@ -186,11 +191,17 @@ public class TimerTest {
         assertEquals("Pomodoro", running(home));
         assertEquals(0, ((LinearLayout) home.findViewById(R.id.lvPomodoros)).getChildCount());
         assertTrue(TestApp.texts(home.getWindow().getDecorView()).contains("Tarea completada"));
+
+        home.findViewById(R.id.btnStart).performClick();
+        minutes(25);
+        assertEquals("Tarea terminada", running(home));
     }
 
     @Test
     public void anotherTaskAsksFirstAndTheSameTaskOnlyShowsItsTime() throws Exception {
-        new Task("Uno", "a", Helpers.getDate(), 0, 0, 0).save();
+        Task uno = new Task("Uno", "a", Helpers.getDate(), 0, 0, 0);
+        uno.setId(200L);
+        uno.save();
         new Task("Dos", "b", Helpers.getDate(), 1, 0, 0).save();
         MenuActivity home = TestApp.home();
         startTask(home, "Uno");
