@@ -77,6 +77,7 @@ public class HomeFragment extends Fragment implements PomodoroAdapter.OnItemClic
      */
     private int[] grupos = new int[9];
     private MenuActivity menuActivity;
+    private ResponseReceiver mBroadcastReceiver;
 
     public HomeFragment() {
         // Required empty public constructor
@@ -112,21 +113,15 @@ public class HomeFragment extends Fragment implements PomodoroAdapter.OnItemClic
         // Both actions reach the receiver, but onReceive acts only on UPDATE_DATA.
         IntentFilter filter = new IntentFilter("com.galnenix.pomtask.UPDATE_DATA");
         filter.addAction("com.galnenix.pomtask.SAVE_DATA");
-        ResponseReceiver mBroadcastReceiver = new ResponseReceiver();
+        mBroadcastReceiver = new ResponseReceiver();
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mBroadcastReceiver,
                 filter);
 
         // When the system recreates the fragment through the empty constructor, setActivity never
-        // ran and menuActivity is still null here. showToolbar above has already met that case and
-        // only logged it.
+        // ran and menuActivity is still null here, so the activity it is attached to is taken.
+        // showToolbar above has already met that case and only logged it.
         if (menuActivity == null) {
-            try {
-                menuActivity = MenuActivity.class.newInstance();
-            } catch (IllegalAccessException e) {
-                e.printStackTrace();
-            } catch (java.lang.InstantiationException e) {
-                e.printStackTrace();
-            }
+            menuActivity = (MenuActivity) requireActivity();
         }
 
         initViews(view);
@@ -163,8 +158,12 @@ public class HomeFragment extends Fragment implements PomodoroAdapter.OnItemClic
         }
     }
 
-    private void prepareDataTask() {
-        semanalTasks.clear();
+    /**
+     * Builds the groups in a new list, since the adapter reads semanalTasks on the main thread
+     * while this runs in the background.
+     */
+    private ArrayList<SemanalTask> prepareDataTask() {
+        ArrayList<SemanalTask> groups = new ArrayList<>();
         // Dates are compared as strings in the query, so the format from Helpers must sort in the
         // same order as the dates. The count includes today; the overdue list does not.
         size_tasks = Task.count(Task.class, "date <= ? and status = ?", new String[]{Helpers.getDate(), "0"});
@@ -172,7 +171,7 @@ public class HomeFragment extends Fragment implements PomodoroAdapter.OnItemClic
 
         if (vencidas.size() > 0) {
             // Overdue tasks form the first group, and only when there are any.
-            semanalTasks.add(new SemanalTask(menuActivity.getString(R.string.task_expired), vencidas));
+            groups.add(new SemanalTask(menuActivity.getString(R.string.task_expired), vencidas));
         }
 
         // One pass at offset 0, so a single dated group follows. It is added even when empty, so
@@ -180,9 +179,10 @@ public class HomeFragment extends Fragment implements PomodoroAdapter.OnItemClic
         for (int i = 0; i < 1; i++) {
             String nextDay = Helpers.dateToString(Helpers.nextDays(i));
             List<Task> items = Task.find(Task.class, "date = ? and status = ?", new String[]{nextDay, "0"}, null, "priority", null);
-            semanalTasks.add(new SemanalTask(nextDay, items));
+            groups.add(new SemanalTask(nextDay, items));
         }
-        Log.e(TAG, "Datos cargados: Grupos: " + semanalTasks.size());
+        Log.e(TAG, "Datos cargados: Grupos: " + groups.size());
+        return groups;
     }
 
     private void loadSwipe() {
@@ -617,6 +617,12 @@ public class HomeFragment extends Fragment implements PomodoroAdapter.OnItemClic
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mBroadcastReceiver);
+    }
+
+    @Override
     public void doBack() {
         // Back collapses the bottom sheet. The toolbar is shown again only when the sheet had been
         // expanded.
@@ -650,13 +656,15 @@ public class HomeFragment extends Fragment implements PomodoroAdapter.OnItemClic
     }
 
     /**
-     * doInBackground only fills semanalTasks. Everything that touches views happens in
-     * onPostExecute on the main thread.
+     * doInBackground only builds the new groups. They replace semanalTasks, and everything that
+     * touches views happens, in onPostExecute on the main thread.
      */
     private class LoadTasksHome extends AsyncTask <String, Void, String> {
+        private ArrayList<SemanalTask> groups;
+
         @Override
         protected String doInBackground(String... strings) {
-            prepareDataTask();
+            groups = prepareDataTask();
             return "Query to data done";
         }
 
@@ -664,6 +672,7 @@ public class HomeFragment extends Fragment implements PomodoroAdapter.OnItemClic
         protected void onPostExecute(String resultado) {
             super.onPostExecute(resultado);
             Log.e(TAG, "Entra LoadTasksHome");
+            semanalTasks = groups;
             // A fresh adapter on every reload, so expand state starts over. Group 0 is then
             // clicked, and getGroups runs afterwards so header positions match the new state.
             recyclerAdapter = new PomodoroAdapter(semanalTasks, HomeFragment.this);

@@ -2,6 +2,7 @@ package com.galnenix.pomtask;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -17,20 +18,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galnenix.pomtask.models.Task;
 import com.galnenix.pomtask.utils.Constants;
 import com.galnenix.pomtask.utils.Helpers;
+import com.galnenix.pomtask.utils.UserPreferences;
 import com.galnenix.pomtask.views.TaskActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +97,24 @@ public class TaskJobsTest {
         assertFalse(shown.contains("Futura"));
         assertFalse(shown.contains("Hecha"));
         assertEquals(View.GONE, home.findViewById(R.id.none_task).getVisibility());
+    }
+
+    @Test
+    public void theHomeListIsRebuiltWhenTheScreenIsRecreated() throws Exception {
+        task("Vieja", -2, 1, 0);
+        UserPreferences.getInstance(RuntimeEnvironment.getApplication()).setShowIntro(false);
+        ActivityController<MenuActivity> screen = Robolectric.buildActivity(MenuActivity.class).setup();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+        try {
+            screen.recreate();
+            TestApp.settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", crashes.toString());
+        assertTrue(screen(screen.get()).contains("Inicio\nVencidas\nVieja\n"));
     }
 
     @Test
@@ -339,5 +365,45 @@ public class TaskJobsTest {
         TestApp.swipe(list(home), TestApp.row(list(home), "Mañana 2"), true);
         assertEquals(0, pending("Mañana 2"));
         assertEquals(4, Task.count(Task.class, "status = ?", new String[]{"0"}));
+    }
+
+    /** A reload queries in the background, and the rows on screen stay as they are until it hands the new ones over. */
+    @Test
+    public void aReloadChangesTheShownRowsOnlyWhenItHandsThemOver() throws Exception {
+        task("Primera", 0, 0, 0);
+        MenuActivity home = TestApp.home();
+        reloadAfterAdding(home, "Segunda");
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_week, 0);
+        TestApp.settle();
+        reloadAfterAdding(home, "Tercera");
+    }
+
+    static void reloadAfterAdding(Activity screen, String title) throws InterruptedException {
+        RecyclerView.Adapter<?> shown = list(screen).getAdapter();
+        int rows = shown.getItemCount();
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = background.getCompletedTaskCount();
+        task(title, 0, 0, 0);
+        LocalBroadcastManager.getInstance(screen).sendBroadcastSync(new Intent(Constants.UPDATE_DATA));
+        for (int i = 0; i < 250 && (background.getCompletedTaskCount() == done || background.getActiveCount() > 0); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(rows, shown.getItemCount());
+        assertTrue(screen(screen).contains(title));
+    }
+
+    @Test
+    public void onlyTheListOnScreenReloadsOnABroadcast() throws Exception {
+        Activity home = week();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        TestApp.settle();
+        ShadowLog.clear();
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent(Constants.SAVE_DATA));
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent(Constants.UPDATE_DATA));
+        TestApp.settle();
+
+        long loads = ShadowLog.getLogs().stream().filter(log -> log.msg.startsWith("Datos cargados")).count();
+        assertEquals(1, loads);
     }
 }

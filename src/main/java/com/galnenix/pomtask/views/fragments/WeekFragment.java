@@ -64,6 +64,7 @@ public class WeekFragment extends Fragment implements PomodoroAdapterSemana.OnIt
     private ArrayList<SemanalTask> semanalTasks = new ArrayList<>();
     private int size_tasks = 0, size_groups = 0;
     private int[] grupos = new int[9];
+    private ResponseReceiver receiver;
 
     public static WeekFragment newInstance() {
         WeekFragment fragment = new WeekFragment();
@@ -83,7 +84,7 @@ public class WeekFragment extends Fragment implements PomodoroAdapterSemana.OnIt
         // Lanza el broadcastReceiver
         IntentFilter filter = new IntentFilter("com.galnenix.pomtask.UPDATE_DATA");
         filter.addAction("com.galnenix.pomtask.SAVE_DATA");
-        ResponseReceiver receiver = new ResponseReceiver();
+        receiver = new ResponseReceiver();
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, filter);
 
         fab = getActivity().findViewById(R.id.fab_new_task);
@@ -120,9 +121,10 @@ public class WeekFragment extends Fragment implements PomodoroAdapterSemana.OnIt
         container_task.setLayoutParams(params);
     }
 
-    private void prepareDataTask() {
-        // Cleared first so repeated loads do not add the groups twice.
-        semanalTasks.clear();
+    private ArrayList<SemanalTask> prepareDataTask() {
+        // A new list each load, since the adapter reads semanalTasks on the main thread while this
+        // runs in the background.
+        ArrayList<SemanalTask> groups = new ArrayList<>();
 
         // Counts every pending task, including those past the 7-day window. This count alone
         // decides whether the empty message is shown.
@@ -132,16 +134,17 @@ public class WeekFragment extends Fragment implements PomodoroAdapterSemana.OnIt
                 null, "priority", null);
         // The expired group is added only when it has tasks, so group indexes shift by one
         // depending on it.
-        if (expired.size() > 0) semanalTasks.add(new SemanalTask(activity.getString(R.string.task_expired), expired));
+        if (expired.size() > 0) groups.add(new SemanalTask(activity.getString(R.string.task_expired), expired));
 
         // Today and the next 6 days always get a group, even with no tasks.
         for (int i = 0; i < 7; i++) {
             String date = Helpers.dateToString(Helpers.nextDays(i));
             List<Task> tasks = Task.find(Task.class, "date = ? and status = ?", new String[]{date, "0"},
                     null, "priority", null);
-            semanalTasks.add(new SemanalTask(date, tasks));
+            groups.add(new SemanalTask(date, tasks));
         }
-        Log.e(TAG, "Datos cargados: Grupos: " + semanalTasks.size());
+        Log.e(TAG, "Datos cargados: Grupos: " + groups.size());
+        return groups;
     }
 
     private void loadSwipe() {
@@ -362,6 +365,12 @@ public class WeekFragment extends Fragment implements PomodoroAdapterSemana.OnIt
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(receiver);
+    }
+
+    @Override
     public void onClickListener(Task task) {
         DetailFragment detailFragment = DetailFragment.newInstance(task);
         detailFragment.setOnUpdateData(new DetailFragment.OnUpdateData() {
@@ -391,11 +400,13 @@ public class WeekFragment extends Fragment implements PomodoroAdapterSemana.OnIt
     }
 
     private class LoadTasks extends AsyncTask<String, Void, String> {
+        private ArrayList<SemanalTask> groups;
 
         @Override
         protected String doInBackground(String... state) {
-            // Runs on a background thread and refills the same list the current adapter holds.
-            prepareDataTask();
+            // Runs on a background thread; onPostExecute refills the list the current adapter
+            // holds with these groups.
+            groups = prepareDataTask();
             try {
                 return state[0];
             } catch (ArrayIndexOutOfBoundsException e) {
@@ -407,6 +418,8 @@ public class WeekFragment extends Fragment implements PomodoroAdapterSemana.OnIt
         protected void onPostExecute(String action) {
             super.onPostExecute(action);
             Log.e(TAG, action);
+            semanalTasks.clear();
+            semanalTasks.addAll(groups);
             if (action.equals(CHANGE_DATA)) {
                 recyclerAdapter.notifyDataSetChanged();
             } else {
