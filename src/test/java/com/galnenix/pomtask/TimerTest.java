@@ -198,6 +198,21 @@ public class TimerTest {
     }
 
     @Test
+    public void aRowShownWhereTheRunningTaskWasGetsItsOwnStartButton() throws Exception {
+        new Task("Atrasada", "a", TaskJobsTest.day(-2), 0, 0, 0).save();
+        new Task("De hoy", "b", Helpers.getDate(), 0, 0, 0).save();
+        MenuActivity home = TestApp.home();
+        startTask(home, "Atrasada");
+        RecyclerView list = home.findViewById(R.id.recyclerTask);
+        TestApp.row(list, "Vencidas").performClick();
+        TestApp.row(list, "Hoy").performClick();
+
+        View row = TestApp.row(list, "De hoy");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btnStartTask).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tvTimeRemining).getVisibility());
+    }
+
+    @Test
     public void anotherTaskAsksFirstAndTheSameTaskOnlyShowsItsTime() throws Exception {
         Task uno = new Task("Uno", "a", Helpers.getDate(), 0, 0, 0);
         uno.setId(200L);

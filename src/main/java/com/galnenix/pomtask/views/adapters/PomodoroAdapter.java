@@ -83,7 +83,7 @@ public class PomodoroAdapter extends ExpandableRecyclerViewAdapter<DateViewHolde
     public void onBindChildViewHolder(TaskViewHolder holder, int flatPosition, ExpandableGroup group, int childIndex) {
         // Groups must hold Task items; the cast fails otherwise.
         final Task task = (Task) group.getItems().get(childIndex);
-        holder.bind(task);
+        holder.bind(task, currentTask);
     }
 
     @Override

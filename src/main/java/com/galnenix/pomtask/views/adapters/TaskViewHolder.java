@@ -99,7 +99,7 @@ public class TaskViewHolder extends ChildViewHolder {
     }
 
     /**
-     * runningTask may be null, in which case this binds like bind(task).
+     * runningTask may be null, in which case the row shows its start button.
      */
     public void bind(final Task task, Task runningTask) {
         switch (task.getPriority()){
@@ -117,11 +117,15 @@ public class TaskViewHolder extends ChildViewHolder {
         nameTask.setText(task.getTask());
         tvDurationTask.setText(pomodorosTask[task.getPomodoros()]);
         // Only the row whose id matches runningTask hides the start button and shows
-        // MenuActivity.timeRemining(). No else branch resets other rows.
-        if(runningTask!= null && task.getId() == runningTask.getId()){
+        // MenuActivity.timeRemining(). Other rows get the start button back, since a holder that
+        // showed the running task may be reused for another one.
+        if(runningTask!= null && task.getId().equals(runningTask.getId())){
             btnStartTask.setVisibility(View.GONE);
             tvTimeRemining.setVisibility(View.VISIBLE);
             tvTimeRemining.setText(MenuActivity.timeRemining());
+        } else {
+            btnStartTask.setVisibility(View.VISIBLE);
+            tvTimeRemining.setVisibility(View.GONE);
         }
         taskItem.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
