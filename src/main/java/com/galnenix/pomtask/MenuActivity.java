@@ -562,7 +562,9 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
         taskFinished = false;
         runningTimmer = true;
         // A new player is created because stop(), called on pause and in onTimerFinished, leaves a
-        // MediaPlayer unable to start again without preparing.
+        // MediaPlayer unable to start again without preparing. The old one is released, unless it
+        // is the end-of-period alert still playing.
+        if (!mediaPlayer.isPlaying()) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.ticking_2);
         btnStart.setImageResource(R.drawable.ic_pause);
 
@@ -610,6 +612,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
                 // check needs, and its reset length is then overwritten by the next step's.
                 onTimerFinished();
 
+                mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.task_finished);
 
                 volume = UserPreferences.getInstance(getApplicationContext()).getVolumeAlert() / (float) 100;

@@ -34,10 +34,15 @@ public class NotificationReceiver extends BroadcastReceiver {
      * Fixed id, so each day's notification replaces the previous one instead of stacking.
      */
     private static final int NOTIFICATION_ID = 11;
+    /**
+     * Keeps the broadcast alive until the counts are posted.
+     */
+    private PendingResult pendingResult;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context = context;
+        pendingResult = goAsync();
 
         Calendar calendar = Calendar.getInstance();
         //consulta cantidad de tareas
@@ -127,6 +132,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             setNotification();
+            pendingResult.finish();
         }
     }
 }

@@ -199,6 +199,7 @@ public class IntroSlider extends AppCompatActivity {
             TextView slideTitleText = view.findViewById(R.id.slide_title);
             TextView slideDescriptionText = view.findViewById(R.id.slide_description);
 
+            background.setBackgroundColor(ContextCompat.getColor(IntroSlider.this, slide_background[position]));
             slideImageView.setImageResource(slide_image[position]);
             slideTitleText.setText(slide_title[position]);
             slideDescriptionText.setText(slide_description[position]);
