@@ -2,8 +2,8 @@ package com.galnenix.pomtask;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
