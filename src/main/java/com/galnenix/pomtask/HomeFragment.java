@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnenix.pomtask.models.SemanalTask;
 import com.galnenix.pomtask.models.Task;
+import com.galnenix.pomtask.utils.Constants;
 import com.galnenix.pomtask.utils.Helpers;
 import com.galnenix.pomtask.utils.UserPreferences;
 import com.galnenix.pomtask.views.TaskActivity;
@@ -111,8 +112,8 @@ public class HomeFragment extends Fragment implements PomodoroAdapter.OnItemClic
         showToolbar();
 
         // Both actions reach the receiver, but onReceive acts only on UPDATE_DATA.
-        IntentFilter filter = new IntentFilter("com.galnenix.pomtask.UPDATE_DATA");
-        filter.addAction("com.galnenix.pomtask.SAVE_DATA");
+        IntentFilter filter = new IntentFilter(Constants.UPDATE_DATA);
+        filter.addAction(Constants.SAVE_DATA);
         mBroadcastReceiver = new ResponseReceiver();
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mBroadcastReceiver,
                 filter);
@@ -641,7 +642,7 @@ public class HomeFragment extends Fragment implements PomodoroAdapter.OnItemClic
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "com.galnenix.pomtask.UPDATE_DATA":
+                case Constants.UPDATE_DATA:
                     try {
                         new LoadTasksHome().execute();
                         if (menuActivity.runningTimmer) {

@@ -70,10 +70,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
     public NotificationCompat.Builder mBuilder;
     public NotificationManagerCompat notificationManagerCompact;
     public NotificationManager notificationManager;
-    /**
-     * 4 is BottomSheetBehavior.STATE_COLLAPSED, matching the sheet's starting state.
-     */
-    public int stateSheet = 4;
+    public int stateSheet = BottomSheetBehavior.STATE_COLLAPSED;
     public int pomodoros = 0;
     public int break_pom = 0;
     /**

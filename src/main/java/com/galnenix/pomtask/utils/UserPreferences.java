@@ -133,8 +133,7 @@ public class UserPreferences {
     }
 
     public int getTheme() {
-        // Default 0 equals ThemeUtils.DEFAULT_THEME and DEFAULT_COLOR.
-        return mContext.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE).getInt(KEY_THEME, 0);
+        return mContext.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE).getInt(KEY_THEME, ThemeUtils.DEFAULT_THEME);
     }
 
 

@@ -135,7 +135,7 @@ public class SettingActivity extends AppCompatActivity implements TimePickerDial
 
     // Cambio de tema
     public void handleChangeTheme(View view) {
-        ThemeUtils.changeToTheme(this, 1);
+        ThemeUtils.changeToTheme(this, ThemeUtils.BLUE_THEME);
     }
 
     // Muestra el selector de hora

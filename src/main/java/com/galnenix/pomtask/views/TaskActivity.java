@@ -17,6 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galnenix.pomtask.R;
 import com.galnenix.pomtask.models.Task;
+import com.galnenix.pomtask.utils.Constants;
 import com.galnenix.pomtask.utils.Helpers;
 import com.orm.SugarRecord;
 
@@ -169,7 +170,7 @@ public class TaskActivity extends AppCompatActivity implements DatePickerFragmen
             // On success, UPDATE_DATA listeners are told to reload and the screen closes. On
             // failure the screen stays open.
             if (updateTask.save() > 0) {
-                Intent intent = new Intent("com.galnenix.pomtask.UPDATE_DATA");
+                Intent intent = new Intent(Constants.UPDATE_DATA);
                 LocalBroadcastManager.getInstance(TaskActivity.this).sendBroadcast(intent);
                 finish();
             } else
@@ -199,7 +200,7 @@ public class TaskActivity extends AppCompatActivity implements DatePickerFragmen
         // All copies are written in one transaction.
         SugarRecord.saveInTx(taskList);
 
-        Intent intent = new Intent("com.galnenix.pomtask.UPDATE_DATA");
+        Intent intent = new Intent(Constants.UPDATE_DATA);
         LocalBroadcastManager.getInstance(TaskActivity.this).sendBroadcast(intent);
         finish();
     }

@@ -35,6 +35,7 @@ import com.galnenix.pomtask.MenuActivity;
 import com.galnenix.pomtask.R;
 import com.galnenix.pomtask.models.SemanalTask;
 import com.galnenix.pomtask.models.Task;
+import com.galnenix.pomtask.utils.Constants;
 import com.galnenix.pomtask.utils.Helpers;
 import com.galnenix.pomtask.views.TaskActivity;
 import com.galnenix.pomtask.views.adapters.PomodoroAdapterSemana;
@@ -82,8 +83,8 @@ public class WeekFragment extends Fragment implements PomodoroAdapterSemana.OnIt
         initViews(view);
 
         // Lanza el broadcastReceiver
-        IntentFilter filter = new IntentFilter("com.galnenix.pomtask.UPDATE_DATA");
-        filter.addAction("com.galnenix.pomtask.SAVE_DATA");
+        IntentFilter filter = new IntentFilter(Constants.UPDATE_DATA);
+        filter.addAction(Constants.SAVE_DATA);
         receiver = new ResponseReceiver();
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, filter);
 
@@ -459,10 +460,10 @@ public class WeekFragment extends Fragment implements PomodoroAdapterSemana.OnIt
         public void onReceive(Context context, Intent intent) {
             // SAVE_DATA rebuilds the adapter. UPDATE_DATA only refreshes the existing one.
             switch (intent.getAction()) {
-                case "com.galnenix.pomtask.SAVE_DATA":
+                case Constants.SAVE_DATA:
                     new LoadTasks().execute();
                     break;
-                case "com.galnenix.pomtask.UPDATE_DATA":
+                case Constants.UPDATE_DATA:
                     new LoadTasks().execute(CHANGE_DATA);
                     break;
             }
