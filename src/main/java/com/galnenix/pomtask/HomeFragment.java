@@ -45,7 +45,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -136,11 +135,11 @@ public class HomeFragment extends Fragment implements PomodoroAdapter.OnItemClic
     private void initViews(View view) {
         Log.e(TAG, "initViews: " + menuActivity );
         none_task = view.findViewById(R.id.none_task);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerTask);
+        recyclerView = view.findViewById(R.id.recyclerTask);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The button belongs to the activity layout, so it is looked up on the activity rather
         // than in the fragment view.
-        fab = (FloatingActionButton) requireActivity().findViewById(R.id.fab_new_task);
+        fab = requireActivity().findViewById(R.id.fab_new_task);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -322,10 +321,10 @@ public class HomeFragment extends Fragment implements PomodoroAdapter.OnItemClic
                                     c.drawBitmap(icon, null, icon_dest, p);
                                 } else {
                                     p.setColor(Color.parseColor("#01A9DB"));
-                                    RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(), (float) itemView.getBottom());
+                                    RectF background = new RectF(itemView.getRight() + dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
                                     c.drawRect(background, p);
                                     Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.item_edit);
-                                    RectF icon_dest = new RectF((float) itemView.getRight() - 2 * height, (float) itemView.getTop() + height, (float) itemView.getRight() - height, (float) itemView.getBottom() - height);
+                                    RectF icon_dest = new RectF(itemView.getRight() - 2 * height, itemView.getTop() + height, itemView.getRight() - height, itemView.getBottom() - height);
                                     c.drawBitmap(icon, null, icon_dest, p);
                                 }
                             }
@@ -434,7 +433,7 @@ public class HomeFragment extends Fragment implements PomodoroAdapter.OnItemClic
     private void goTaskActivity(Task task){
         Intent i = new Intent(getActivity(), TaskActivity.class);
         i.setAction("edit");
-        i.putExtra("task", (Serializable) task);
+        i.putExtra("task", task);
         i.putExtra("task_id", task.getId());
         startActivity(i);
     }
@@ -458,7 +457,7 @@ public class HomeFragment extends Fragment implements PomodoroAdapter.OnItemClic
 
     public void showToolbar(){
         try {
-            toolbar = (Toolbar) menuActivity.findViewById(R.id.toolbar);
+            toolbar = menuActivity.findViewById(R.id.toolbar);
             toolbar.setTitle(R.string.menu_home);
         } catch (Exception e) {
             Log.e(TAG, "Error en el ShowToolbar");

@@ -27,7 +27,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import java.io.Serializable;
 
 /**
  * Full-screen task detail shown over MenuActivity. While it is visible, the activity's toolbar,
@@ -179,7 +178,7 @@ public class DetailFragment extends Fragment implements MenuActivity.OnBackPress
     private void goTaskActivity(){
         Intent intent = new Intent(getActivity(), TaskActivity.class);
         intent.setAction("edit");
-        intent.putExtra(TASK, (Serializable) task);
+        intent.putExtra(TASK, task);
         intent.putExtra("task_id", idTask);
         startActivity(intent);
     }

@@ -42,7 +42,6 @@ import com.galnenix.pomtask.views.adapters.PomodoroAdapterSemana;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -226,7 +225,7 @@ public class WeekFragment extends Fragment implements PomodoroAdapterSemana.OnIt
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
 
                     View itemView = viewHolder.itemView;
-                    float height = (float) itemView.getBottom() - (float) itemView.getTop();
+                    float height = itemView.getBottom() - itemView.getTop();
                     // The icon is a square one third of the row height, inset one third from the
                     // top, bottom and swiped edge. For example, a 90 px row gives a 30 px icon
                     // from 30 to 60 px in from the edge.
@@ -235,19 +234,19 @@ public class WeekFragment extends Fragment implements PomodoroAdapterSemana.OnIt
                     if (dX > 0) {
 
                         p.setColor(Color.parseColor("#388E3C"));
-                        RectF background = new RectF((float) itemView.getLeft(), (float) itemView.getTop(), dX, (float) itemView.getBottom());
+                        RectF background = new RectF(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom());
                         c.drawRect(background, p);
                         icon = BitmapFactory.decodeResource(getResources(), R.drawable.item_done);
-                        RectF icon_dest = new RectF((float) itemView.getLeft() + width, (float) itemView.getTop() + width, (float) itemView.getLeft() + 2 * width, (float) itemView.getBottom() - width);
+                        RectF icon_dest = new RectF(itemView.getLeft() + width, itemView.getTop() + width, itemView.getLeft() + 2 * width, itemView.getBottom() - width);
                         c.drawBitmap(icon, null, icon_dest, p);
 
                     } else {
 
                         p.setColor(Color.parseColor("#01A9DB"));
-                        RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(), (float) itemView.getBottom());
+                        RectF background = new RectF(itemView.getRight() + dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
                         c.drawRect(background, p);
                         icon = BitmapFactory.decodeResource(getResources(), R.drawable.item_edit);
-                        RectF icon_dest = new RectF((float) itemView.getRight() - 2 * width, (float) itemView.getTop() + width, (float) itemView.getRight() - width, (float) itemView.getBottom() - width);
+                        RectF icon_dest = new RectF(itemView.getRight() - 2 * width, itemView.getTop() + width, itemView.getRight() - width, itemView.getBottom() - width);
                         c.drawBitmap(icon, null, icon_dest, p);
 
                     }
@@ -327,7 +326,7 @@ public class WeekFragment extends Fragment implements PomodoroAdapterSemana.OnIt
         // TaskActivity tells editing from creation by this action. Editing also carries the task
         // and its id.
         intent.setAction("edit");
-        intent.putExtra("task", (Serializable) task);
+        intent.putExtra("task", task);
         intent.putExtra("task_id", task.getId());
         startActivity(intent);
     }
