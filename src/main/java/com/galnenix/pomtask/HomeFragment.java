@@ -393,7 +393,6 @@ public class HomeFragment extends Fragment implements PomodoroAdapter.OnItemClic
     public void getGroups() {
         grupos[0] = 0;
         int tempPosition = 0;
-        int g1 = 0;
         for (int g = 0; g < semanalTasks.size(); g++) {
             try {
                 if (recyclerAdapter.isGroupExpanded(tempPosition)) {
@@ -409,8 +408,7 @@ public class HomeFragment extends Fragment implements PomodoroAdapter.OnItemClic
             } catch (IndexOutOfBoundsException e) {
                 e.getMessage();
             }
-            grupos[g1] = tempPosition;
-            g1++;
+            grupos[g] = tempPosition;
         }
     }
 

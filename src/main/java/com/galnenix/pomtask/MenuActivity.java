@@ -115,10 +115,9 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
      * seconds get a leading zero.
      */
     public static String timeRemining() {
-        String sSecond = "";
         long second = secondRemainig % 60;
         long minute = secondRemainig / 60;
-        sSecond = String.valueOf(second);
+        String sSecond = String.valueOf(second);
 
         if (sSecond.length() != 2) {
             sSecond = "0" + sSecond;
@@ -804,10 +803,9 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
      * notification count down toward 0.
      */
     public void updateCountdownUI() {
-        String sSecond = "";
         long second = secondRemainig % 60;
         long minute = secondRemainig / 60;
-        sSecond = String.valueOf(second);
+        String sSecond = String.valueOf(second);
 
         tvMinutes.setText("" + minute);
 
@@ -895,8 +893,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
     private float convertDpToPixel(float dp) {
         Resources resources = getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     private void bubbleAnimation(View v) {

@@ -30,12 +30,10 @@ public class Helpers {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        String mes = "";
         // Calendar.MONTH is 0-based, so month 2 becomes "03". Single digits get a leading zero.
-        mes = String.valueOf(month + 1).length() == 1 ? "0" + (month + 1) : "" + (month + 1);
+        String mes = String.valueOf(month + 1).length() == 1 ? "0" + (month + 1) : "" + (month + 1);
 
-        String dia = "";
-        dia = String.valueOf(day).length() == 1 ? "0" + day : "" + day;
+        String dia = String.valueOf(day).length() == 1 ? "0" + day : "" + day;
 
         return String.format("%d-%s-%s", year, mes, dia);
     }
@@ -85,18 +83,15 @@ public class Helpers {
      * Same padding as getDate for a given date. month is 0-based, so (y, 0, 5) gives "y-01-05".
      */
     public static String formatDateString(int year, int month, int day) {
-        String mes = "";
-        mes = String.valueOf(month + 1).length() == 1 ? "0" + (month + 1) : "" + (month + 1);
+        String mes = String.valueOf(month + 1).length() == 1 ? "0" + (month + 1) : "" + (month + 1);
 
-        String dia = "";
-        dia = String.valueOf(day).length() == 1 ? "0" + day : "" + day;
+        String dia = String.valueOf(day).length() == 1 ? "0" + day : "" + day;
         return year + "-" + mes + "-" + dia;
     }
 
     public static String readebleDate(Date date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("E d MMM");
-        String dateString = simpleDateFormat.format(date);
-        return dateString;
+        return simpleDateFormat.format(date);
     }
 
     /**
@@ -152,8 +147,7 @@ public class Helpers {
      * @return day of the week
      */
     public static String getDayOfWeek(Context context, Date date) {
-        Calendar calendar;
-        calendar = _dateToCalendar(date);
+        Calendar calendar = _dateToCalendar(date);
 
         // Compares the formatted day, so any time of day on today's date matches.
         if(dateToString(date).equals(dateToString(Calendar.getInstance().getTime()))) {

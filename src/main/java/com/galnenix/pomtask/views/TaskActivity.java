@@ -263,8 +263,7 @@ public class TaskActivity extends AppCompatActivity implements DatePickerFragmen
         }
 
         date = year + "-" + monthString + "-" + dayString;
-        String _date = Helpers.readebleDate(date);
-        tvDate.setText(_date);
+        tvDate.setText(Helpers.readebleDate(date));
     }
 
 
@@ -295,8 +294,7 @@ public class TaskActivity extends AppCompatActivity implements DatePickerFragmen
         // from it.
         setLockedDay(Helpers.dateToCalendar(date));
         setDatesOnToggle(Helpers.dateToCalendar(date));
-        String _date = Helpers.readebleDate(date);
-        tvDate.setText(_date);
+        tvDate.setText(Helpers.readebleDate(date));
     }
 
     /**
@@ -348,8 +346,7 @@ public class TaskActivity extends AppCompatActivity implements DatePickerFragmen
             if (i == 0) {
                 //si es el toggleButton con la fecha seleccionada
                 calendar.add(Calendar.DATE, 0);
-                String _date = dateFormat.format(calendar.getTime());
-                stringDateToggles[day] = _date;
+                stringDateToggles[day] = dateFormat.format(calendar.getTime());
             } else {
                 day++;
                 if (day > 6) {
@@ -357,8 +354,7 @@ public class TaskActivity extends AppCompatActivity implements DatePickerFragmen
                 }
                 // This moves the calendar passed in, so a caller must not reuse it afterwards.
                 calendar.add(Calendar.DATE, 1);
-                String _date = dateFormat.format(calendar.getTime());
-                stringDateToggles[day] = _date;
+                stringDateToggles[day] = dateFormat.format(calendar.getTime());
             }
 
 

@@ -93,13 +93,11 @@ public class TaskAdapterRecycler extends RecyclerView.Adapter<TaskAdapterRecycle
                 mClickListener.onClickListener(task,position);
             }
         });
-        // Both position and pos hold the position at bind time, not at click time.
-        final int pos = position;
         holder.btnStartTask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Hands over this row's tvTimeRemining so the listener can write into it.
-                mClickListener.onStartPomodoro(task,pos,view,holder.tvTimeRemining);
+                mClickListener.onStartPomodoro(task,position,view,holder.tvTimeRemining);
             }
         });
     }
