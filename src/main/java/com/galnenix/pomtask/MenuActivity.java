@@ -530,9 +530,9 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
             // The timer sheet is hidden while the week view is shown.
             peakView.setVisibility(View.GONE);
-            WeekFragment pomodoroDialog = WeekFragment.newInstance();
-            pomodoroDialog.setActivity(this);
-            setFragment(pomodoroDialog);
+            WeekFragment weekFragment = WeekFragment.newInstance();
+            weekFragment.setActivity(this);
+            setFragment(weekFragment);
 
         } else if (id == R.id.nav_goals) {
 

@@ -87,15 +87,15 @@ public class UserPref {
         return timeNotification;
     }
 
-    public void setTimeNotification(String mNotify) {
-        timeNotification = mNotify;
+    public void setTimeNotification(String timeNotification) {
+        this.timeNotification = timeNotification;
     }
 
     public boolean isNextTimer() {
         return nextTimer;
     }
 
-    public void setNextTimer(boolean mTimer) {
-        nextTimer = mTimer;
+    public void setNextTimer(boolean nextTimer) {
+        this.nextTimer = nextTimer;
     }
 }

@@ -196,9 +196,9 @@ public class UserPreferences {
         return mContext.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE).getString(KEY_DESC, mContext.getString(R.string.default_descripcion));
     }
 
-    public void setDescripcion(String path) {
+    public void setDescripcion(String descripcion) {
         SharedPreferences.Editor editor = mContext.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE).edit();
-        editor.putString(KEY_DESC, path);
+        editor.putString(KEY_DESC, descripcion);
         editor.commit();
     }
 

@@ -53,33 +53,33 @@ public class ExpandableTaskAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // A group whose items are null counts as having no children.
         try {
-            return semanalTasks.get(i).getItems().size();
+            return semanalTasks.get(groupPosition).getItems().size();
         } catch (NullPointerException e) {
             return 0;
         }
     }
 
     @Override
-    public SemanalTask getGroup(int i) {
-        return semanalTasks.get(i);
+    public SemanalTask getGroup(int groupPosition) {
+        return semanalTasks.get(groupPosition);
     }
 
     @Override
-    public Task getChild(int i, int i1) {
-        return semanalTasks.get(i).getItems().get(i1);
+    public Task getChild(int groupPosition, int childPosition) {
+        return semanalTasks.get(groupPosition).getItems().get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i + i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return groupPosition + childPosition;
     }
 
     @Override
@@ -88,8 +88,8 @@ public class ExpandableTaskAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
-        View v = view;
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+        View v = convertView;
         if (v == null) {
             // Rows are recycled when a view is passed in, so every field below must be set on each
             // call.
@@ -97,7 +97,7 @@ public class ExpandableTaskAdapter extends BaseExpandableListAdapter {
 
         }
 
-        final SemanalTask semanalTask = semanalTasks.get(i);
+        final SemanalTask semanalTask = semanalTasks.get(groupPosition);
 
         final TextView tvDate = v.findViewById(R.id.tvDate);
         final TextView tvDay = v.findViewById(R.id.tvDay);
@@ -110,8 +110,8 @@ public class ExpandableTaskAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
-        View v = view;
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        View v = convertView;
         if (v == null) {
             v = inflater.inflate(R.layout.item_task, null);
 
@@ -123,7 +123,7 @@ public class ExpandableTaskAdapter extends BaseExpandableListAdapter {
         final LinearLayout taskItem = v.findViewById(R.id.taskItem);
         final LinearLayout btnStartTask = v.findViewById(R.id.btnStartTask);
 
-        final Task task = semanalTasks.get(i).getItems().get(i1);
+        final Task task = semanalTasks.get(groupPosition).getItems().get(childPosition);
 
         tvTaskName.setText(task.getTask());
         // Priorities 0 to 3 each have their own color. Any other value shows gray.
@@ -168,7 +168,7 @@ public class ExpandableTaskAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }
