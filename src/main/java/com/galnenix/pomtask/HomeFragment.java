@@ -655,7 +655,7 @@ public class HomeFragment extends Fragment implements PomodoroAdapter.OnItemClic
 
     /**
      * doInBackground only builds the new groups. They replace semanalTasks, and everything that
-     * touches views happens, in onPostExecute on the main thread.
+     * touches views happens in onPostExecute on the main thread.
      */
     private class LoadTasksHome extends AsyncTask <String, Void, String> {
         private ArrayList<SemanalTask> groups;

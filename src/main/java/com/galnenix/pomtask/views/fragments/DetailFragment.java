@@ -27,7 +27,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-
 /**
  * Full-screen task detail shown over MenuActivity. While it is visible, the activity's toolbar,
  * bottom sheet and new-task button are hidden, and removeFragment() shows them again. The host
